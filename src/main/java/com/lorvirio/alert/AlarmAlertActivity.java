@@ -22,6 +22,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.lorvirio.Alarm;
+import com.lorvirio.main.AlarmAlertBroadcastReciever;
 import com.lorvirio.main.ShakeListener;
 import com.garrevia.R;
 
@@ -308,19 +309,15 @@ public class AlarmAlertActivity extends Activity
 		}
 		Log.e("snooze Alaram", hours + ":" + targetCal.get(Calendar.MINUTE));
 
-		// A target in the midnight hour (00:xx) schedules nothing.
-		if (targetCal.get(Calendar.HOUR_OF_DAY) > 0)
-		{
-			Intent intent = new Intent(this, AlarmAlertBroadcastReciever.class);
-			// The fixed request code 100 with FLAG_UPDATE_CURRENT means a new snooze replaces any
-			// pending one.
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(this,
-					RQS_1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent intent = new Intent(this, AlarmAlertBroadcastReciever.class);
+		// The fixed request code 100 with FLAG_UPDATE_CURRENT means a new snooze replaces any
+		// pending one.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(this,
+				RQS_1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-			AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-			alarmManager.set(AlarmManager.RTC_WAKEUP,
-					targetCal.getTimeInMillis(), pendingIntent);
-		}
+		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		alarmManager.set(AlarmManager.RTC_WAKEUP,
+				targetCal.getTimeInMillis(), pendingIntent);
 	}
 	
 	@Override
@@ -351,7 +348,8 @@ public class AlarmAlertActivity extends Activity
 		{
 			e.printStackTrace();
 		}
-		
+		// A shake after the screen closed must not snooze again.
+		mShaker.pause();
 		super.onDestroy();
 	}
 

@@ -71,7 +71,7 @@ public class AlarmListviewActivity extends Activity
 				try
 				{
 					AlarmManager am=(AlarmManager) getSystemService(Activity.ALARM_SERVICE);
-					Intent intentAlarm = new Intent(this, MainActivity.class);
+					Intent intentAlarm = new Intent(this, AlarmAlertBroadcastReciever.class);
 					// AlarmManager.cancel matches on request code and an equal intent, so the code
 					// (the alarm id) and target must match how the alarm was scheduled.
 					PendingIntent morningIntent = PendingIntent.getBroadcast(MainActivity.getContext(), Alarm_id.get(positon), intentAlarm, PendingIntent.FLAG_CANCEL_CURRENT);

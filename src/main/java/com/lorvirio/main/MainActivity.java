@@ -33,6 +33,8 @@ import com.lorvirio.AboutUs;
 import com.lorvirio.AlarmActivity;
 import com.garrevia.R;
 
+import me.drakeet.materialdialog.MaterialDialog;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -78,9 +80,12 @@ public class MainActivity extends Activity
 		settings = getSharedPreferences("PREFS_NAME", 0);
 		editor = settings.edit();
 		Uri uridefault = AlarmReceiverActivity.getAlarmUri();
-		// This default is only staged on the shared editor. It is written when SetRingTone later
-		// calls commit on the same editor.
-		editor.putString("uri", uridefault.toString());
+		// A new install saves the default alarm tone, so its first alarm sounds; a stored tone stays.
+		if (!settings.contains("uri"))
+		{
+			editor.putString("uri", uridefault.toString());
+			editor.commit();
+		}
 		Runnable myRunnableThread = new CountDownRunner();
 		Thread myThread = new Thread(myRunnableThread);
 		myThread.start();
@@ -341,7 +346,7 @@ public class MainActivity extends Activity
 	private void setAlarm(Calendar targetCal) 
 	{
 		Log.e("ID added  ON setalarm", _id + "");
-		intent = new Intent(this, AlarmReceiverActivity.class);
+		intent = new Intent(this, AlarmAlertBroadcastReciever.class);
 		dbmanager = new DatabaseManager(this);
 		dbmanager.inset_id(_id, targetCal.getTime().toString());
 		// The request code is _id. A second alarm with the same id and intent would update this
@@ -544,9 +549,12 @@ public class MainActivity extends Activity
 					int seconds = dt.getSeconds();
 					updateTime(hour, min);
 					String sec = String.valueOf(seconds);
-					// Seconds 1 to 9 get a leading zero, so 7 shows as "07".
+					// Seconds 0 to 9 get a leading zero, so 7 shows as "07".
 					switch (seconds) 
 					{
+					case 0:
+						sec = "00";
+						break;
 					case 1:
 						sec = "01";
 						break;

@@ -73,7 +73,6 @@ public class sharedpreferncesUtils
 			{
 				id.add(idd);
 			}
-			id.add(idd);
 		}
 		
 		return id;
