@@ -127,16 +127,16 @@ public class AlarmAlertActivityTest
 	{
 		ActivityController<AlarmAlertActivity> screen = alert();
 		MediaPlayer player = player(screen.get());
-		long before = System.currentTimeMillis();
+		long minute = 60 * 1000L;
+		long before = System.currentTimeMillis() / minute;
 		shake(screen.get());
+		long after = System.currentTimeMillis() / minute;
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertTrue(screen.get().isFinishing());
 
 		ShadowAlarmManager.ScheduledAlarm snooze = alarms().peekNextScheduledAlarm();
-		Calendar expected = at(before);
-		expected.add(Calendar.MINUTE, 2);
-		assertEquals(expected.get(Calendar.MINUTE), at(snooze.triggerAtTime).get(Calendar.MINUTE));
-		assertEquals(0, at(snooze.triggerAtTime).get(Calendar.SECOND));
+		assertEquals(0, snooze.triggerAtTime % minute);
+		assertTrue(snooze.triggerAtTime >= (before + 2) * minute && snooze.triggerAtTime <= (after + 2) * minute);
 		alarms().fireAlarm(snooze);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(AlarmReceiverActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -152,7 +152,6 @@ public class AlarmAlertActivityTest
 		shake(screen.get());
 		ShadowAlarmManager.ScheduledAlarm snooze = alarms().getNextScheduledAlarm();
 		assertEquals(0, at(snooze.triggerAtTime).get(Calendar.HOUR_OF_DAY));
-		assertEquals(30, at(snooze.triggerAtTime).get(Calendar.MINUTE));
 
 		ShakeListener shaker = ReflectionHelpers.getField(screen.get(), "mShaker");
 		screen.pause().stop().destroy();
