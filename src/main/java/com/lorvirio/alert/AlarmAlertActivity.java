@@ -161,7 +161,7 @@ public class AlarmAlertActivity extends Activity
 			tonepath=uri_instring;
 			vibratepath=false;
 		}
-		if (tonepath != "")
+		if (!"".equals(tonepath))
 		{
 
 			if (vibratepath)
@@ -183,7 +183,8 @@ public class AlarmAlertActivity extends Activity
 				mediaPlayer.setDataSource(this, Uri.parse(tonepath));
 				mediaPlayer
 						.setAudioStreamType(AudioManager.STREAM_ALARM);
-				// The tone loops on the alarm stream until the stop button or a shake ends it.
+				// The tone loops on the alarm stream until the stop button, a shake or the end of the
+				// screen stops it.
 				mediaPlayer.setLooping(true);
 				mediaPlayer.prepare();
 				mediaPlayer.start();
@@ -343,6 +344,8 @@ public class AlarmAlertActivity extends Activity
 		{
 			if(vibrator!=null)
 			vibrator.cancel();
+			// Ends the looping tone when the screen goes without stop or a shake.
+			mediaPlayer.release();
 		}
 		catch (Exception e)
 		{

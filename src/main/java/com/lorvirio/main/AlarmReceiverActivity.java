@@ -47,8 +47,12 @@ public class AlarmReceiverActivity extends Activity
 			public boolean onTouch(View arg0, MotionEvent arg1)
 			{
 				// Fires on the first touch event; returning false lets the touch continue to the
-				// button's other handlers.
-				mMediaPlayer.stop();
+				// button's other handlers. A muted alarm was never started, so there is nothing to
+				// stop.
+				if (mMediaPlayer.isPlaying())
+				{
+					mMediaPlayer.stop();
+				}
 				finish();
 				return false;
 			}
@@ -60,6 +64,13 @@ public class AlarmReceiverActivity extends Activity
 	{
 		StaticWakeLock.lockOff(this);
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		mMediaPlayer.release();
+		super.onDestroy();
 	}
 
 	private void playSound(Context context, Uri alert)
@@ -124,7 +135,7 @@ public class AlarmReceiverActivity extends Activity
 		setContentView(R.layout.alarm);
 
 		settings = getSharedPreferences("PREFS_NAME", 0);
-		uri_instring = settings.getString("uri", "");
+		uri_instring = settings.getString("uri", getAlarmUri().toString());
 		uri = Uri.parse(uri_instring);
 
 		Log.e("uri passednhers", uri.toString());

@@ -168,14 +168,19 @@ public class AudioRecordTest extends Activity
 		catch (IOException e)
 		{
 			Log.e(LOG_TAG, "prepare() failed");
+			play.setTag(1);
 		}
 	}
 
 	private void stopPlaying()
 	{
 		play.setTag(1);
-		mPlayer.release();
-		mPlayer = null;
+		// onPause may have released the player already.
+		if (mPlayer != null)
+		{
+			mPlayer.release();
+			mPlayer = null;
+		}
 	}
 
 	private void startRecording()
@@ -200,10 +205,15 @@ public class AudioRecordTest extends Activity
 		catch (IOException e)
 		{
 			Log.e(LOG_TAG, "prepare() failed");
+			mRecorder.release();
+			mRecorder = null;
+			startrecording.setBackgroundResource(R.drawable.voicerecod);
+			startrecording.setTag(1);
+			return;
 		}
 
 		mRecorder.start();
-		// The first recording keeps the chronometer's original base; later ones reset it to zero.
+		// Each recording starts the chronometer from zero.
 		if (mchronoflag)
 		{
 			focus.setBase(SystemClock.elapsedRealtime());
@@ -211,6 +221,7 @@ public class AudioRecordTest extends Activity
 		}
 		else
 		{
+			focus.setBase(SystemClock.elapsedRealtime());
 			focus.start();
 		}
 		// Playback stays disabled while recording so the file is not read mid-write.
@@ -223,18 +234,26 @@ public class AudioRecordTest extends Activity
 		startrecording.setBackgroundResource(R.drawable.voicerecod);
 		startrecording.setTag(1);
 		play.setClickable(true);
-		mRecorder.stop();
+		// onPause may have released the recorder already.
+		if (mRecorder != null)
+		{
+			mRecorder.stop();
+		}
 		focus.stop();
 		mchronoflag = true;
-		mRecorder.release();
-		mRecorder = null;
+		if (mRecorder != null)
+		{
+			mRecorder.release();
+			mRecorder = null;
+		}
 	}
 
 	@Override
 	public void onPause()
 	{
 		super.onPause();
-		// Releasing and nulling here lets the next start create fresh objects.
+		// Releasing and nulling here lets the next start create fresh objects; the next tap on an
+		// active control then only resets it.
 		if (mRecorder != null)
 		{
 			mRecorder.release();

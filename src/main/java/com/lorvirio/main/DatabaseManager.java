@@ -101,6 +101,7 @@ public class DatabaseManager
 				cursor.moveToNext();
 
 			}
+			cursor.close();
 
 		}
 		catch (Exception e)
@@ -138,6 +139,7 @@ public class DatabaseManager
 				cursor.moveToNext();
 
 			}
+			cursor.close();
 
 		}
 		catch (Exception e)

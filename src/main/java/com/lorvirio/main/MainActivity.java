@@ -57,6 +57,7 @@ public class MainActivity extends Activity
 	private SharedPreferences.Editor editor;
 	public static Context mContext;
 	private String curTime;
+	private Thread myThread;
 	private int _id = 0;
 	private Uri uri;
 	private TextView sunday, Monday, tuesday, wednesday, thursday, friday,
@@ -87,7 +88,7 @@ public class MainActivity extends Activity
 			editor.commit();
 		}
 		Runnable myRunnableThread = new CountDownRunner();
-		Thread myThread = new Thread(myRunnableThread);
+		myThread = new Thread(myRunnableThread);
 		myThread.start();
 		init();
 		btnSpeak.setOnClickListener(new View.OnClickListener()
@@ -128,7 +129,7 @@ public class MainActivity extends Activity
 		SharedPreferences sp1 = getSharedPreferences("calset",
 				Activity.MODE_PRIVATE);
 		// Set here so that the static getContext() has a value once onCreate has run.
-		mContext = this;
+		mContext = getApplicationContext();
 		btnSpeak = (ImageButton) findViewById(R.id.btnSpeak);
 		digital = (CustomDigitalClock) findViewById(R.id.digitalclock);
 		face = Typeface.createFromAsset(getAssets(), "digital.ttf");
@@ -203,7 +204,9 @@ public class MainActivity extends Activity
 					.show();
 		}
 		Runnable myRunnableThread = new CountDownRunner();
-		Thread myThread = new Thread(myRunnableThread);
+		// The new clock thread takes the place of the running one.
+		myThread.interrupt();
+		myThread = new Thread(myRunnableThread);
 		myThread.start();
 	}
 
@@ -322,14 +325,14 @@ public class MainActivity extends Activity
 		Calendar calNow = Calendar.getInstance();
 		Calendar calSet = (Calendar) calNow.clone();
 		// Only the exact text "a.m." keeps the hour as spoken. Any other suffix adds 12, so "3:05
-		// p.m." becomes 15:05.
+		// p.m." becomes 15:05; 12 counts as 0, so "12 a.m." is midnight and "12 p.m." noon.
 		if (aMPM.equals("a.m."))
 		{
-			calSet.set(Calendar.HOUR_OF_DAY, h);
+			calSet.set(Calendar.HOUR_OF_DAY, h % 12);
 		}
 		else
 		{
-			calSet.set(Calendar.HOUR_OF_DAY, h + 12);
+			calSet.set(Calendar.HOUR_OF_DAY, h % 12 + 12);
 		}
 		calSet.set(Calendar.MINUTE, m);
 		calSet.set(Calendar.SECOND, 0);
@@ -357,6 +360,14 @@ public class MainActivity extends Activity
 		// RTC_WAKEUP takes wall-clock milliseconds and wakes the device when the alarm fires.
 		alarmManager.set(AlarmManager.RTC_WAKEUP,
 				targetCal.getTimeInMillis(), pendingIntent);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// The clock thread holds this screen, so it ends with it.
+		myThread.interrupt();
+		super.onDestroy();
 	}
 
 	/**

@@ -67,7 +67,7 @@ public class sharedpreferncesUtils
 			Log.e("get id is=","ID"+(i+1));
 			if(idd==0)
 			{
-				Toast.makeText(ctx,"No alarm set" , 1000);
+				Toast.makeText(ctx,"No alarm set" , 1000).show();
 			}
 			else
 			{

@@ -167,5 +167,7 @@ public class AlarmAlertActivityTest
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player(screen.get())).getState());
 		assertFalse(screen.get().isFinishing());
 		assertTrue(alarms().getScheduledAlarms().isEmpty());
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player(screen.get())).getState());
 	}
 }

@@ -103,6 +103,43 @@ public class MainActivityTest
 		assertEquals(new SimpleDateFormat("a").format(new Date()), ((TextView) main.findViewById(R.id.AMPM)).getText().toString());
 	}
 
+	private static int clockThreads()
+	{
+		int count = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+		{
+			if (Arrays.toString(stack).contains("$CountDownRunner.run"))
+			{
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/** Gives interrupted clock threads up to two seconds to end. */
+	private static void awaitClockThreads(int expected) throws InterruptedException
+	{
+		for (int tries = 0; tries < 40 && clockThreads() != expected; tries++)
+		{
+			Thread.sleep(50);
+		}
+		assertEquals(expected, clockThreads());
+	}
+
+	@Test
+	public void speakTapsKeepOneClockThreadThatEndsWithTheScreen() throws InterruptedException
+	{
+		int before = clockThreads();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		for (int i = 0; i < 3; i++)
+		{
+			screen.get().findViewById(R.id.btnSpeak).performClick();
+		}
+		awaitClockThreads(before + 1);
+		screen.pause().stop().destroy();
+		awaitClockThreads(before);
+	}
+
 	@Test
 	public void spokenTimeIsStoredAndScheduledAfterYes()
 	{
@@ -133,6 +170,11 @@ public class MainActivityTest
 		ShadowDialog.getLatestDialog().findViewById(R.id.CANCEL).performClick();
 		assertTrue(alarms().getScheduledAlarms().isEmpty());
 		assertTrue(new DatabaseManager(app).getAllid().isEmpty());
+
+		speak(main, "12 a.m.");
+		assertTrue(dialogText(), dialogText().contains(" 00:00:00 "));
+		speak(main, "12:15 p.m.");
+		assertTrue(dialogText(), dialogText().contains(" 12:15:00 "));
 
 		speak(main, "wake me early");
 		assertEquals("please speak loud and clear...", ShadowToast.getTextOfLatestToast());
@@ -170,6 +212,16 @@ public class MainActivityTest
 		assertTrue(screen.get().isFinishing());
 		screen.pause().stop();
 		assertFalse(lock.isHeld());
+
+		// With no tone stored the screen takes the default one; muted, it never plays and stop still closes it.
+		app.getSharedPreferences("PREFS_NAME", 0).edit().remove("uri").commit();
+		((AudioManager) app.getSystemService(Application.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, 0, 0);
+		ShadowMediaPlayer.setCreateListener((created, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+		AlarmReceiverActivity muted = Robolectric.buildActivity(AlarmReceiverActivity.class, ring).setup().get();
+		MediaPlayer quiet = ReflectionHelpers.getField(muted, "mMediaPlayer");
+		assertEquals(DataSource.toDataSource(app, tone), shadowOf(quiet).getDataSource());
+		muted.findViewById(R.id.stopAlarm).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertTrue(muted.isFinishing());
 	}
 
 	@Test

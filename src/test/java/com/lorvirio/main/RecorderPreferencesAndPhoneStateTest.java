@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -41,7 +42,8 @@ public class RecorderPreferencesAndPhoneStateTest
 	{
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(main).clickMenuItem(R.id.recordyourringtone);
-		AudioRecordTest recorder = Robolectric.buildActivity(AudioRecordTest.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ActivityController<AudioRecordTest> screen = Robolectric.buildActivity(AudioRecordTest.class, shadowOf(main).getNextStartedActivity()).setup();
+		AudioRecordTest recorder = screen.get();
 		TextView label = (TextView) recorder.findViewById(R.id.recordtext);
 
 		recorder.findViewById(R.id.record_imgv).performClick();
@@ -60,6 +62,16 @@ public class RecorderPreferencesAndPhoneStateTest
 		MediaPlayer player = ReflectionHelpers.getField(recorder, "mPlayer");
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
 		assertEquals("Stop", play.getText().toString());
+		play.performClick();
+		assertEquals("Play", play.getText().toString());
+
+		// Leaving the screen releases the recorder and the player; the next tap then only resets the control.
+		recorder.findViewById(R.id.record_imgv).performClick();
+		screen.pause().resume();
+		recorder.findViewById(R.id.record_imgv).performClick();
+		assertEquals("Start recording", label.getText().toString());
+		play.performClick();
+		screen.pause().resume();
 		play.performClick();
 		assertEquals("Play", play.getText().toString());
 
