@@ -234,15 +234,12 @@ public class AudioRecordTest extends Activity
 		startrecording.setBackgroundResource(R.drawable.voicerecod);
 		startrecording.setTag(1);
 		play.setClickable(true);
+		focus.stop();
+		mchronoflag = true;
 		// onPause may have released the recorder already.
 		if (mRecorder != null)
 		{
 			mRecorder.stop();
-		}
-		focus.stop();
-		mchronoflag = true;
-		if (mRecorder != null)
-		{
 			mRecorder.release();
 			mRecorder = null;
 		}
