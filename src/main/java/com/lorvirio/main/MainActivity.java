@@ -90,8 +90,7 @@ public class MainActivity extends Activity
 			editor.putString("uri", uridefault.toString());
 			editor.commit();
 		}
-		Runnable myRunnableThread = new CountDownRunner();
-		myThread = new Thread(myRunnableThread);
+		myThread = new Thread(new CountDownRunner());
 		myThread.start();
 		init();
 		btnSpeak.setOnClickListener(new View.OnClickListener()
@@ -206,10 +205,9 @@ public class MainActivity extends Activity
 					getString(R.string.speech_not_supported), Toast.LENGTH_SHORT)
 					.show();
 		}
-		Runnable myRunnableThread = new CountDownRunner();
 		// The new clock thread takes the place of the running one.
 		myThread.interrupt();
-		myThread = new Thread(myRunnableThread);
+		myThread = new Thread(new CountDownRunner());
 		myThread.start();
 	}
 
