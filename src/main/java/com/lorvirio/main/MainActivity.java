@@ -244,18 +244,18 @@ public class MainActivity extends Activity
 						// Expects text such as "7:30 a.m.". The hour is "7", the minutes run from
 						// after the colon to the first space ("30"), and the rest is "a.m.". Any
 						// parse or index failure falls through to the toast below.
-						int Length = Time.indexOf(":");
-						if (Length != -1)
+						int colonIndex = Time.indexOf(":");
+						if (colonIndex != -1)
 						{
-							hour = Time.substring(0, Length);
+							hour = Time.substring(0, colonIndex);
 						}
-						int secondlength = Time.indexOf(" ");
-						minutes = Time.substring(Length + 1, secondlength);
+						int spaceIndex = Time.indexOf(" ");
+						minutes = Time.substring(colonIndex + 1, spaceIndex);
 						String AMPM = Time.substring(Time.indexOf(" "))
 								.trim();
 						int h = Integer.parseInt(hour);
 						int m = Integer.parseInt(minutes);
-						setalarm(h, m, AMPM);
+						askToSetAlarm(h, m, AMPM);
 					} 
 					catch (Exception e)
 					{
@@ -269,14 +269,14 @@ public class MainActivity extends Activity
 					{
 						// Expects text such as "7 a.m.". The hour is the text before the first
 						// space, and the minutes are always 00.
-						int Length = Time.indexOf(" ");
-						hour = Time.substring(0, Length);
+						int spaceIndex = Time.indexOf(" ");
+						hour = Time.substring(0, spaceIndex);
 						minutes = "00";
 						String AMPM = Time.substring(Time.indexOf(" "))
 								.trim();
 						int h = Integer.parseInt(hour);
 						int m = Integer.parseInt(minutes);
-						setalarm(h, m, AMPM);
+						askToSetAlarm(h, m, AMPM);
 					} catch (Exception e) {
 						Toast.makeText(getContext(),
 								"please speak loud and clear...", 1000).show();
@@ -321,7 +321,7 @@ public class MainActivity extends Activity
 		}
 	}
 
-	void setalarm(int h, int m, String aMPM)
+	void askToSetAlarm(int h, int m, String aMPM)
 	{
 		Calendar calNow = Calendar.getInstance();
 		Calendar calSet = (Calendar) calNow.clone();
@@ -344,7 +344,7 @@ public class MainActivity extends Activity
 		{
 			calSet.add(Calendar.DATE, 1);
 		}
-		openDialog1(calSet);
+		openConfirmDialog(calSet);
 	}
 
 	private void setAlarm(Calendar targetCal) 
@@ -481,7 +481,7 @@ public class MainActivity extends Activity
 		}
 	}
 
-	public void openDialog1(final Calendar calSet)
+	public void openConfirmDialog(final Calendar calSet)
 	{
 		final Dialog dialog = new Dialog(this);
 		dialog.setContentView(R.layout.conformationdialog);
