@@ -42,11 +42,10 @@ public class AlarmAlertActivity extends Activity
 	private Calendar cal;
 	private String uri_instring;
 	private SharedPreferences sharedPreferences;
-	private String name;
 	private int delaytime;
 	private boolean compareFlag;
 	private boolean alarmActive;
-	private boolean flage=false;
+	private boolean shaken=false;
 	private int hours;
 
 	@Override
@@ -74,7 +73,7 @@ public class AlarmAlertActivity extends Activity
 			{
 				// Each release step is wrapped on its own, so a failed stop() still reaches
 				// release(), and finish() always runs.
-				flage=false;
+				shaken=false;
 				try
 				{
 					mediaPlayer.stop();
@@ -117,13 +116,11 @@ public class AlarmAlertActivity extends Activity
 		alarm = (Alarm) getIntent().getExtras().getSerializable("alarm");
 		settings = getSharedPreferences("PREFS_NAME", 0);
 		uri_instring = settings.getString("uri", "");
-		Uri uri = Uri.parse(uri_instring);
 		sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		// Snooze length in minutes, stored as text with a default of "2"; a non-numeric value
 		// makes parseInt throw here.
-		name = sharedPreferences.getString("snoozetime", "2");
-		delaytime = Integer.parseInt(name);
+		delaytime = Integer.parseInt(sharedPreferences.getString("snoozetime", "2"));
 	}
 
 	/*
@@ -141,30 +138,30 @@ public class AlarmAlertActivity extends Activity
 
 	private String tonepath;
 	private Alarm alarm;
-	private boolean vibratepath;
+	private boolean vibrate;
 	private Vibrator vibrator;
 
 	private void startAlarm()
 	{
 		mediaPlayer = new MediaPlayer();
 
-		// flage picks the alarm's own tone and vibrate setting; otherwise the tone comes from the
+		// shaken picks the alarm's own tone and vibrate setting; otherwise the tone comes from the
 		// stored "uri" preference, with no vibration.
-		if (flage)
+		if (shaken)
 		{
 
 			tonepath = alarm.getAlarmTonePath();
-			vibratepath = alarm.getVibrate();
+			vibrate = alarm.getVibrate();
 		}
 		else
 		{
 			tonepath=uri_instring;
-			vibratepath=false;
+			vibrate=false;
 		}
 		if (!"".equals(tonepath))
 		{
 
-			if (vibratepath)
+			if (vibrate)
 			{
 				vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 				// Wait 1000 ms, vibrate 200, pause 200, vibrate 200; repeat index 0 loops the
@@ -204,7 +201,7 @@ public class AlarmAlertActivity extends Activity
 	 */
 	private void shaked()
 	{
-		flage=true;
+		shaken=true;
 		if(vibrator!=null)
 		vibrator.cancel();
 		try
@@ -252,10 +249,10 @@ public class AlarmAlertActivity extends Activity
 		}
 		else
 		{
-			String hourssss = Wakeupbytime.substring(0,Wakeupbytime.indexOf(":"));
-			String minutesssss = Wakeupbytime.substring(Wakeupbytime.lastIndexOf(":")+1);
-			int wake_h = Integer.parseInt(hourssss);
-			int wake_m = Integer.parseInt(minutesssss);
+			String wakeHourText = Wakeupbytime.substring(0,Wakeupbytime.indexOf(":"));
+			String wakeMinuteText = Wakeupbytime.substring(Wakeupbytime.lastIndexOf(":")+1);
+			int wake_h = Integer.parseInt(wakeHourText);
+			int wake_m = Integer.parseInt(wakeMinuteText);
 			
 			Log.e("wake_h", wake_h+"");
 			Log.e("wake_m", wake_m+"");
