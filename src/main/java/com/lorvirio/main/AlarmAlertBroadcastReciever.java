@@ -13,10 +13,10 @@ public class AlarmAlertBroadcastReciever extends BroadcastReceiver {
     	// Lock is taken before starting the screen; NEW_TASK is needed to start an activity from a
     	// receiver context.
     	StaticWakeLock.lockOn(context);
-        Intent mathAlarmAlertActivityIntent = new Intent(context, AlarmReceiverActivity.class);
+        Intent alarmIntent = new Intent(context, AlarmReceiverActivity.class);
 
-		mathAlarmAlertActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(mathAlarmAlertActivityIntent);
+		alarmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(alarmIntent);
 
     }
 

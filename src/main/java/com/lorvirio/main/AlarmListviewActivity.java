@@ -74,9 +74,9 @@ public class AlarmListviewActivity extends Activity
 					Intent intentAlarm = new Intent(this, AlarmAlertBroadcastReciever.class);
 					// AlarmManager.cancel matches on request code and an equal intent, so the code
 					// (the alarm id) and target must match how the alarm was scheduled.
-					PendingIntent morningIntent = PendingIntent.getBroadcast(MainActivity.getContext(), Alarm_id.get(positon), intentAlarm, PendingIntent.FLAG_CANCEL_CURRENT);
-					am.cancel(morningIntent);
-					morningIntent.cancel();
+					PendingIntent pendingIntent = PendingIntent.getBroadcast(MainActivity.getContext(), Alarm_id.get(positon), intentAlarm, PendingIntent.FLAG_CANCEL_CURRENT);
+					am.cancel(pendingIntent);
+					pendingIntent.cancel();
 				}
 				catch(Exception e)
 				{

@@ -33,7 +33,7 @@ public class AudioRecordTest extends Activity
 	boolean mStartPlaying = true;
 	public static String newrecordringtone;
 	public static boolean recorduriCheck = false;
-	Chronometer focus;
+	Chronometer chronometer;
 	boolean mchronoflag = false;
 
 
@@ -52,7 +52,7 @@ public class AudioRecordTest extends Activity
 		setContentView(R.layout.recorder_dialog);
 
 		startrecording = (ImageView) findViewById(R.id.record_imgv);
-		focus = (Chronometer) findViewById(R.id.Timerr);
+		chronometer = (Chronometer) findViewById(R.id.Timerr);
 		play = (Button) findViewById(R.id.Play);
 		recordtext = (TextView) findViewById(R.id.recordtext);
 		setasalarmringtone = (Button) findViewById(R.id.setasalarmringtone);
@@ -216,13 +216,13 @@ public class AudioRecordTest extends Activity
 		// Each recording starts the chronometer from zero.
 		if (mchronoflag)
 		{
-			focus.setBase(SystemClock.elapsedRealtime());
-			focus.start();
+			chronometer.setBase(SystemClock.elapsedRealtime());
+			chronometer.start();
 		}
 		else
 		{
-			focus.setBase(SystemClock.elapsedRealtime());
-			focus.start();
+			chronometer.setBase(SystemClock.elapsedRealtime());
+			chronometer.start();
 		}
 		// Playback stays disabled while recording so the file is not read mid-write.
 		play.setClickable(false);
@@ -234,7 +234,7 @@ public class AudioRecordTest extends Activity
 		startrecording.setBackgroundResource(R.drawable.voicerecod);
 		startrecording.setTag(1);
 		play.setClickable(true);
-		focus.stop();
+		chronometer.stop();
 		mchronoflag = true;
 		// onPause may have released the recorder already.
 		if (mRecorder != null)

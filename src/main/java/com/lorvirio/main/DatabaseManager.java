@@ -85,9 +85,7 @@ public class DatabaseManager
 
 		try
 		{
-			String represent = "select * from Alarm_Manager";
-
-			Cursor cursor = db.rawQuery(represent, null);
+			Cursor cursor = db.rawQuery("select * from Alarm_Manager", null);
 
 			// On an empty table getCount() is 0, so the loop is skipped and an empty list is
 			// returned.
@@ -127,9 +125,7 @@ public class DatabaseManager
 		
 		try
 		{
-			String represent = "select * from Alarm_Manager";
-
-			Cursor cursor = db.rawQuery(represent, null);
+			Cursor cursor = db.rawQuery("select * from Alarm_Manager", null);
 
 			cursor.moveToFirst();
 			for (int i = 0; i < cursor.getCount(); i++)

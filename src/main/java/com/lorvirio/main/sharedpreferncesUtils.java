@@ -57,13 +57,13 @@ public class sharedpreferncesUtils
 	
 	public static ArrayList<Integer> getsharedpreferncedata_id(Context ctx)
 	{
-		SharedPreferences alrmTime = ctx.getSharedPreferences ("Alarms", 0);
+		SharedPreferences alarms = ctx.getSharedPreferences ("Alarms", 0);
 		ArrayList<Integer> id= new ArrayList<Integer>();
-		int currentnum=alrmTime.getAll().size();
+		int currentnum=alarms.getAll().size();
 		// Reads keys ID1 up to the current entry count. A missing key reads as 0.
 		for(int i=0; i<currentnum; i++)
 		{
-			Integer idd=alrmTime.getInt ("ID"+(i+1), 0);
+			Integer idd=alarms.getInt ("ID"+(i+1), 0);
 			Log.e("get id is=","ID"+(i+1));
 			if(idd==0)
 			{
@@ -81,16 +81,16 @@ public class sharedpreferncesUtils
 	public static ArrayList<Date> getsharedpreferncedata_Time(Context ctx)
 	{
 		SharedPreferences alrmTime = ctx.getSharedPreferences ("AlarmsTime", 0);
-		ArrayList<Date> id= new ArrayList<Date>();
+		ArrayList<Date> times= new ArrayList<Date>();
 		int currentnum=alrmTime.getAll().size();
 		for(int i=0; i<currentnum; i++)
 		{
 			// A missing key gives epoch time 0.
 			Date myDate = new Date(alrmTime.getLong("THE_DATE"+(i+1), 0));
 			Log.e("get time is=","THE_DATE"+(i+1));
-			id.add(myDate);
+			times.add(myDate);
 		}
 		
-		return id;
+		return times;
 	}
 }
