@@ -34,7 +34,6 @@ public class AudioRecordTest extends Activity
 	public static String newrecordringtone;
 	public static boolean recorduriCheck = false;
 	Chronometer chronometer;
-	boolean mchronoflag = false;
 
 
 	public AudioRecordTest()
@@ -214,16 +213,8 @@ public class AudioRecordTest extends Activity
 
 		mRecorder.start();
 		// Each recording starts the chronometer from zero.
-		if (mchronoflag)
-		{
-			chronometer.setBase(SystemClock.elapsedRealtime());
-			chronometer.start();
-		}
-		else
-		{
-			chronometer.setBase(SystemClock.elapsedRealtime());
-			chronometer.start();
-		}
+		chronometer.setBase(SystemClock.elapsedRealtime());
+		chronometer.start();
 		// Playback stays disabled while recording so the file is not read mid-write.
 		play.setClickable(false);
 
@@ -235,7 +226,6 @@ public class AudioRecordTest extends Activity
 		startrecording.setTag(1);
 		play.setClickable(true);
 		chronometer.stop();
-		mchronoflag = true;
 		// onPause may have released the recorder already.
 		if (mRecorder != null)
 		{
